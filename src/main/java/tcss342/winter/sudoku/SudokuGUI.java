@@ -424,7 +424,7 @@ public class SudokuGUI extends JFrame
       {
          cells[i].setEditable(custom || clues[i] == 0);
          cells[i].setFont(new Font(Font.SANS_SERIF, clues[i] == 0 ? Font.PLAIN : Font.BOLD, 24));
-         cells[i].setForeground(hints && clash(b, i) ? Color.RED
+         cells[i].setForeground(hints && b[i] != 0 && !free(b, i, b[i]) ? Color.RED
             : clues[i] == 0 ? Color.BLUE : Color.BLACK);
          cells[i].setBackground(adjacent && focus >= 0 && isAdjacent(focus, i) ? Color.YELLOW
             : Color.WHITE);
@@ -561,15 +561,7 @@ public class SudokuGUI extends JFrame
    }
 
    /**
-    * @return Whether the cell holds a value that an adjacent vertex holds too.
-    */
-   private static boolean clash(int[] b, int index)
-   {
-      return b[index] != 0 && !free(b, index, b[index]);
-   }
-
-   /**
-    * @return The number of empty cells and the number of clashing cells.
+    * @return The number of empty cells, and of cells that share their value with an adjacent one.
     */
    private static int[] faults(int[] b)
    {
@@ -577,7 +569,7 @@ public class SudokuGUI extends JFrame
       for (int i = 0; i < 81; i++)
       {
          faults[0] += b[i] == 0 ? 1 : 0;
-         faults[1] += clash(b, i) ? 1 : 0;
+         faults[1] += b[i] != 0 && !free(b, i, b[i]) ? 1 : 0;
       }
       return faults;
    }

@@ -10,12 +10,15 @@ import java.nio.file.Files;
 import javax.swing.*;
 
 import org.junit.*;
+import org.junit.rules.Timeout;
 
 /**
  * Tests each menu job on the window that SudokuMain opens, answering dialogs as a user would.
  */
 public class SudokuGUITest
 {
+   @Rule
+   public Timeout timeout = Timeout.seconds(60);
    private SudokuGUI gui;
    private volatile String said;
    private volatile int next;
@@ -143,7 +146,8 @@ public class SudokuGUITest
       assertTrue(click("Set", null, "OK").startsWith("81 cells are still empty"));
       for (String solver : new String[] {"Set", "Random", "Stack"})
       {
-         click(solver.equals("Set") ? "Easy" : "Hard");
+         // Set needs the Easy rule for puzzle 3, and Stack backtracks on 701.
+         click("Pre Generated...", solver.equals("Set") ? "3" : "701", "OK");
          String puzzle = board();
          click(solver);
          while (board().contains("0"))
