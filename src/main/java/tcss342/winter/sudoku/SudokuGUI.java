@@ -219,6 +219,7 @@ public class SudokuGUI extends JFrame
     */
    public void solveSet(int count)
    {
+      custom = false;
       int[] b = board();
       boolean placed = true;
       while (placed)
@@ -238,7 +239,7 @@ public class SudokuGUI extends JFrame
       }
       if (faults(b)[0] > 0)
       {
-         message(faults(b)[0] + " cells are still empty: none has a single possible value.");
+         message(faults(b)[0] + " cells are still empty: none has one possible value.");
       }
    }
 
@@ -247,6 +248,7 @@ public class SudokuGUI extends JFrame
     */
    public void solveBrute()
    {
+      custom = false;
       int[] b = board();
       if (faults(b)[1] > 0 || !brute(b, random))
       {
@@ -265,13 +267,14 @@ public class SudokuGUI extends JFrame
     */
    public void solveStack(int count)
    {
+      custom = false;
       int[] b = board();
       if (faults(b)[1] > 0)
       {
          message("This board has no solution.");
          return;
       }
-      Stack<int[]> stack = new Stack<int[]>();
+      Stack<int[]> stack = new Stack<>();
       int index = next(b);
       int value = 1;
       while (index >= 0)
@@ -295,7 +298,7 @@ public class SudokuGUI extends JFrame
          }
          else
          {
-            // A dead end: pop the last placement and try that cell's next value.
+            // A dead end: pop, and try that cell's next value.
             step = stack.pop();
             b[step[0]] = 0;
             index = step[0];
@@ -403,7 +406,7 @@ public class SudokuGUI extends JFrame
    }
 
    /**
-    * Keeps a custom puzzle's clues and the cells' look up to date after a cell changed.
+    * Updates a custom puzzle's clues and the cells' look after a change.
     */
    private void changed(int index)
    {
@@ -464,7 +467,7 @@ public class SudokuGUI extends JFrame
    {
       int[] b = new int[81];
       brute(b, random);
-      List<Integer> order = new ArrayList<Integer>();
+      List<Integer> order = new ArrayList<>();
       for (int i = 0; i < 81; i++)
       {
          order.add(i);
@@ -534,7 +537,7 @@ public class SudokuGUI extends JFrame
     */
    private static List<Integer> possible(int[] b, int index)
    {
-      List<Integer> values = new ArrayList<Integer>();
+      List<Integer> values = new ArrayList<>();
       for (int value = 1; value <= 9; value++)
       {
          if (free(b, index, value))

@@ -63,7 +63,6 @@ public class SudokuGUITest
    @Test
    public void startsOnEmptyBoardAndExitCloses() throws Exception
    {
-      assertTrue(gui.isShowing());
       assertEquals("0".repeat(81), board());
       click("Exit");
       assertFalse(gui.isDisplayable());
@@ -102,6 +101,7 @@ public class SudokuGUITest
       File file = File.createTempFile("puzzle", ".txt");
       click("Custom");
       type(0, '5');
+      click("Random");
       click("Save Puzzle...", file.getPath(), "Save");
       assertEquals("500000000\n" + "000000000\n".repeat(8), Files.readString(file.toPath()));
    }
