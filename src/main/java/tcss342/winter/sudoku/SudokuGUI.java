@@ -20,10 +20,12 @@ public class SudokuGUI extends JFrame
    private JTextField[] cells = new JTextField[81];
    private int[] clues = new int[81];
    private boolean custom;
+   private boolean setting;
    private boolean hints;
    private boolean adjacent;
    private int focus = -1;
    private Random random = new Random();
+   private JFileChooser chooser = new JFileChooser();
 
    /**
     * Builds and shows the window on an empty board.
@@ -103,7 +105,6 @@ public class SudokuGUI extends JFrame
    {
       if (number == 0)
       {
-         JFileChooser chooser = new JFileChooser();
          if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
          {
             String text = "";
@@ -127,7 +128,7 @@ public class SudokuGUI extends JFrame
       }
       else if (number < 1 || number > 1000)
       {
-         message("There is no puzzle " + number + ": choose one from 1 to 1000.");
+         message("There is no puzzle " + number + ": choose 1-1000.");
       }
       else
       {
@@ -140,7 +141,6 @@ public class SudokuGUI extends JFrame
     */
    public void save(boolean game)
    {
-      JFileChooser chooser = new JFileChooser();
       if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
       {
          try
@@ -219,7 +219,6 @@ public class SudokuGUI extends JFrame
     */
    public void solveSet(int count)
    {
-      custom = false;
       int[] b = board();
       boolean placed = true;
       while (placed)
@@ -248,7 +247,6 @@ public class SudokuGUI extends JFrame
     */
    public void solveBrute()
    {
-      custom = false;
       int[] b = board();
       if (faults(b)[1] > 0 || !brute(b, random))
       {
@@ -267,7 +265,6 @@ public class SudokuGUI extends JFrame
     */
    public void solveStack(int count)
    {
-      custom = false;
       int[] b = board();
       if (faults(b)[1] > 0)
       {
@@ -354,7 +351,7 @@ public class SudokuGUI extends JFrame
    {
       if (count < 0)
       {
-         return JOptionPane.showConfirmDialog(this, "Take the next step?", "Stack - Pause",
+         return JOptionPane.showConfirmDialog(this, "Next step?", "Stack",
             JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
       }
       LockSupport.parkNanos(count * 1000000L);
@@ -385,7 +382,9 @@ public class SudokuGUI extends JFrame
          {
             public void run()
             {
+               setting = true;
                cells[index].setText(value == 0 ? "" : "" + value);
+               setting = false;
             }
          };
       try
@@ -406,11 +405,11 @@ public class SudokuGUI extends JFrame
    }
 
    /**
-    * Updates a custom puzzle's clues and the cells' look after a change.
+    * Updates a custom puzzle's clues, the digits typed, and the cells' look after a change.
     */
    private void changed(int index)
    {
-      if (custom)
+      if (custom && !setting)
       {
          clues[index] = board()[index];
       }
