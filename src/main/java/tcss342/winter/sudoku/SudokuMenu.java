@@ -93,9 +93,11 @@ public class SudokuMenu extends JMenuBar
          {
             public void actionPerformed(ActionEvent e)
             {
-               // getPreNum runs before loadGame is called, so a cancelled or non-numeric entry
-               // throws on the event thread and no game is loaded.
-               s.loadGame(getPreNum());
+               Integer number = getPreNum();
+               if (number != null)
+               {
+                  s.loadGame(number);
+               }
             }
          });
       submenu.add(menuItem);
@@ -271,9 +273,7 @@ public class SudokuMenu extends JMenuBar
          });
       submenu.add(menuItem);
 
-      // This item shares the P mnemonic with Stack - Pause, so pressing P does not pick one item
-      // uniquely.
-      menuItem = new JMenuItem("Stack - Slow", KeyEvent.VK_P);
+      menuItem = new JMenuItem("Stack - Slow", KeyEvent.VK_L);
       menuItem.addActionListener(new ActionListener()
          {
             public void actionPerformed(ActionEvent e)
@@ -382,17 +382,23 @@ public class SudokuMenu extends JMenuBar
     * method is used to get the number for the game. The loading of the game is 
     * done in the SudokuGUI.
     * 
-    * @return The number of the pre generated game.
+    * @return The number of the pre generated game, or null.
     */
-   private int getPreNum()
+   private Integer getPreNum()
    {
       String result = JOptionPane.showInputDialog(null,
          "Select a puzzle\n1-400 - Easy\n401-700 - Medium\n701-1000 - Hard",
                   "Open Pre Generated Puzzle", JOptionPane.QUESTION_MESSAGE);
       
-      // parseInt throws NumberFormatException on non-numeric input and on null, which
-      // showInputDialog returns when the dialog is cancelled. The number is not range-checked
-      // here, so values outside 1-1000 reach loadGame unchanged.
-      return Integer.parseInt(result);
+      // The number is not range-checked here, so values outside 1-1000 reach loadGame unchanged.
+      try
+      {
+         return Integer.valueOf(result);
+      }
+      catch (NumberFormatException e)
+      {
+         // Cancel (null) or other text loads nothing.
+         return null;
+      }
    }
 }
