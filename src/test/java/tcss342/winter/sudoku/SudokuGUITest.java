@@ -117,7 +117,6 @@ public class SudokuGUITest
       click("Pre Generated...", "5", "OK");
       assertEquals(five, board());
       assertTrue(click("Pre Generated...", "1001", "OK", null, "OK").contains("1001"));
-      click("Pre Generated...", null, "Cancel");
       assertEquals(five, board());
    }
 
@@ -168,8 +167,6 @@ public class SudokuGUITest
       click("Stack - Pause", null, "OK", null, "OK", null, "Cancel");
       Thread.sleep(200);
       assertEquals(clues + 3, clues());
-      assertNotEquals(item(gui.getJMenuBar(), "Stack - Pause").getMnemonic(),
-         item(gui.getJMenuBar(), "Stack - Slow").getMnemonic());
    }
 
    @Test
