@@ -114,7 +114,7 @@ public class SudokuGUI extends JFrame
             }
             catch (IOException e)
             {
-               // Reported below.
+               // Reported below, as any file that is not a board.
             }
             if (text.matches("[0-9]{9}(,[0-9]{9}){8}((,[0-9]{9}){9})?"))
             {
