@@ -215,9 +215,9 @@ public class SudokuGUI extends JFrame
 
    /**
     * Set intersection: over and over, each empty cell with one possible value gets it, with a
-    * wait of count ms after each.
+    * wait of delay ms after each.
     */
-   public void solveSet(int count)
+   public void solveSet(int delay)
    {
       int[] b = board();
       boolean placed = true;
@@ -231,7 +231,7 @@ public class SudokuGUI extends JFrame
             {
                b[i] = values.get(0);
                set(i, b[i]);
-               pause(count);
+               pause(delay);
                placed = true;
             }
          }
@@ -261,9 +261,9 @@ public class SudokuGUI extends JFrame
 
    /**
     * A depth-first search kept on a stack of placements, each push and pop shown on the board,
-    * with a wait of count ms after each, or for -1 until the user presses OK.
+    * with a wait of delay ms after each, or for -1 until the user presses OK.
     */
-   public void solveStack(int count)
+   public void solveStack(int delay)
    {
       int[] b = board();
       if (faults(b)[1] > 0)
@@ -302,7 +302,7 @@ public class SudokuGUI extends JFrame
             value = step[1] + 1;
          }
          set(step[0], b[step[0]]);
-         if (!pause(count))
+         if (!pause(delay))
          {
             return;
          }
@@ -345,16 +345,16 @@ public class SudokuGUI extends JFrame
    }
 
    /**
-    * Waits count ms after a solver's step, or for -1 asks the user; false means Cancel.
+    * Waits delay ms after a solver's step, or for -1 asks the user; false means Cancel.
     */
-   private boolean pause(int count)
+   private boolean pause(int delay)
    {
-      if (count < 0)
+      if (delay < 0)
       {
          return JOptionPane.showConfirmDialog(this, "Next step?", "Stack",
             JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
       }
-      LockSupport.parkNanos(count * 1000000L);
+      LockSupport.parkNanos(delay * 1000000L);
       return true;
    }
 

@@ -251,7 +251,7 @@ public class SudokuMenu extends JMenuBar
             public void actionPerformed(ActionEvent e)
             {
                s.unFocusAll();
-               // The count handed to Solve is the delay value for the Stack solver: 0 here, -1 for
+               // The delay handed to the Stack solver, in ms: 0 here, -1 for
                // the Pause item and 100 for the Slow item.
                Thread thread = new Thread(new Solve(0));
                thread.start();
@@ -329,16 +329,16 @@ public class SudokuMenu extends JMenuBar
     */
    private class Solve extends Thread
    {
-      private int count;
+      private int delay;
       
       /**
        * The constructor for the Thread.
        * 
-       * @param count the delay value handed to the Stack solver.
+       * @param delay the delay value handed to the Stack solver.
        */
-      protected Solve(int count)
+      protected Solve(int delay)
       {
-         this.count = count;
+         this.delay = delay;
       }
       
       /* (non-Javadoc)
@@ -346,7 +346,7 @@ public class SudokuMenu extends JMenuBar
        */
       public void run()
       {
-         s.solveStack(count);
+         s.solveStack(delay);
       }
    }
 
@@ -356,16 +356,16 @@ public class SudokuMenu extends JMenuBar
     */
    private class Intersect extends Thread
    {
-      private int count;
+      private int delay;
       
       /**
        * The constructor for the Thread.
        * 
-       * @param count the delay value handed to the Set Intersection solver.
+       * @param delay the delay value handed to the Set Intersection solver.
        */
-      protected Intersect(int count)
+      protected Intersect(int delay)
       {
-         this.count = count;
+         this.delay = delay;
       }
       
       /* (non-Javadoc)
@@ -373,7 +373,7 @@ public class SudokuMenu extends JMenuBar
        */
       public void run()
       {
-         s.solveSet(count);
+         s.solveSet(delay);
       }
    }
 
